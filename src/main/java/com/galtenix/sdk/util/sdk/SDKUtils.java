@@ -131,6 +131,8 @@ public class SDKUtils {
             sSDKInfo.setAppId(appId);
             sSDKInfo.setAppKey(appKey);
         }
+        // The server's address is the starting value of every domain; init's answer may move them.
+        sSDKUserData.setDomainNames(getConfig(application, "xy_sdk_domain"));
     }
 
     public static void init(final Context context) {

@@ -1,0 +1,6 @@
+package com.galtenix.sdk.callback;
+
+public interface BindPhoneCallback {
+
+    void onSuccess();
+}

@@ -1,0 +1,4 @@
+package com.galtenix.sdk.callback;
+
+public interface UpdateCallback {
+}
