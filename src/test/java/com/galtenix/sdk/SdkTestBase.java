@@ -14,6 +14,7 @@ import com.galtenix.sdk.callback.InitCallback;
 import com.galtenix.sdk.callback.LoginCallback;
 import com.galtenix.sdk.manager.SDKManager;
 import com.galtenix.sdk.server.StandInServer;
+import com.galtenix.sdk.util.sdk.SDKDBUtils;
 import com.galtenix.sdk.util.sdk.SDKUtils;
 
 import org.junit.After;
@@ -83,6 +84,17 @@ public abstract class SdkTestBase {
         });
         sdk.init(game, true);
         await(() -> !events.isEmpty());
+    }
+
+    /**
+     * A player whose account this device stored logs in by itself.
+     */
+    protected void loggedIn() {
+        server.addAccount("player1", "secret1", null);
+        init();
+        SDKDBUtils.getInstance().saveUserData(app, "player1", "secret1");
+        SDKManager.getInstance().login(game);
+        await(() -> events.size() > 1);
     }
 
     /**
