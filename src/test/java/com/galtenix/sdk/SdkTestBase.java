@@ -7,13 +7,17 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.TextView;
 
 import com.galtenix.sdk.bean.LoginData;
 import com.galtenix.sdk.callback.InitCallback;
 import com.galtenix.sdk.callback.LoginCallback;
 import com.galtenix.sdk.manager.SDKManager;
 import com.galtenix.sdk.server.StandInServer;
+import com.galtenix.sdk.util.ResourceUtils;
 import com.galtenix.sdk.util.sdk.SDKDBUtils;
 import com.galtenix.sdk.util.sdk.SDKUtils;
 
@@ -22,6 +26,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -139,5 +144,35 @@ public abstract class SdkTestBase {
 
     protected static int type() {
         return SDKUtils.sActivityType;
+    }
+
+    protected static View view(Activity activity, String id) {
+        return activity.findViewById(ResourceUtils.getIdByName(id));
+    }
+
+    protected static void click(Activity activity, String id) {
+        view(activity, id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static void type(Activity activity, String id, String text) {
+        ((TextView) view(activity, id)).setText(text);
+    }
+
+    protected static String text(Activity activity, String id) {
+        return ((TextView) view(activity, id)).getText().toString();
+    }
+
+    /**
+     * The screen that the SDK's activity shows now.
+     */
+    protected static String screen(FragmentActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentById(ResourceUtils.getIdByName("xf_fragment"));
+        return fragment == null ? null : fragment.getClass().getSimpleName();
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
     }
 }
