@@ -10,9 +10,11 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.galtenix.sdk.bean.LoginData;
+import com.galtenix.sdk.bean.UserRoleData;
 import com.galtenix.sdk.callback.InitCallback;
 import com.galtenix.sdk.callback.LoginCallback;
 import com.galtenix.sdk.manager.SDKManager;
@@ -95,7 +97,9 @@ public abstract class SdkTestBase {
      * A player whose account this device stored logs in by itself.
      */
     protected void loggedIn() {
-        server.addAccount("player1", "secret1", null);
+        if (!server.accounts.containsKey("player1")) {
+            server.addAccount("player1", "secret1", null);
+        }
         init();
         SDKDBUtils.getInstance().saveUserData(app, "player1", "secret1");
         SDKManager.getInstance().login(game);
@@ -170,6 +174,24 @@ public abstract class SdkTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         Fragment fragment = activity.getSupportFragmentManager().findFragmentById(ResourceUtils.getIdByName("xf_fragment"));
         return fragment == null ? null : fragment.getClass().getSimpleName();
+    }
+
+    /**
+     * Clicks the close view of the screen's title bar.
+     */
+    protected static void close(Activity activity, String titleBarId) {
+        ((ViewGroup) view(activity, titleBarId)).getChildAt(2).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static UserRoleData role() {
+        UserRoleData role = new UserRoleData();
+        role.setServerId("s1");
+        role.setServerName("一服");
+        role.setRoleId("r1");
+        role.setRoleName("勇者");
+        role.setRoleLevel("10");
+        return role;
     }
 
     protected static String toast() {
