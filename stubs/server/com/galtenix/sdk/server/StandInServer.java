@@ -238,8 +238,6 @@ public class StandInServer {
             case "/sdk/service":
                 return ok("official_website", str(website), "phone_number", str(servicePhone), "qq", str(qq),
                         "wechat_official_account", str(wechat));
-            case "/pay/allow":
-                return ok("open", str(payOpen), "text", str(payText));
             default:
                 break;
         }
@@ -281,6 +279,8 @@ public class StandInServer {
             }
             case "/sdk/role":
                 return ok();
+            case "/pay/allow":
+                return ok("open", str(payOpen), "text", str(payText));
             case "/pay/order": {
                 if (!payTypeList.matches(".*\\b" + q.getOrDefault("pay_type", "x") + "\\b.*")) {
                     return fail(1, "该支付方式未开放");
