@@ -122,8 +122,9 @@ public class AccountTest extends SdkTestBase {
         db.saveUserData(app, "gamma1", "pwC");
         // none of them is known to the server, so the automatic login fails to the login screen
         sdk.login(game);
-        await(() -> type() == 0);
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
         SDKActivity a = launch();
+        assertEquals("LoginFragment", screen(a));
         assertEquals("gamma1", text(a, "xf_login_account_et"));
         click(a, "xf_login_show_account");
         ListView list = (ListView) shadowOf(app).getLatestPopupWindow().getContentView();

@@ -48,7 +48,8 @@ public class CertificationModule {
 
     /**
      * On success the certified state and age are stored, then the screen closes as its close
-     * button does for the same sActivityType: a login goes on.
+     * button does for the same sActivityType: the anti-addiction text stops the login, else a
+     * login goes on.
      */
     public static void callback(int resultCode, String resultStr, BaseFragment fragment, FragmentActivity activity) {
         if (resultCode != 0) {
@@ -63,11 +64,17 @@ public class CertificationModule {
         SDKUtils.sSDKUserData.setRealNameCertificationState("1");
         SDKUtils.sSDKUserData.setAge(JsonUtils.getString(data, "age"));
         ToastUtils.showShort("认证成功");
-        if (SDKUtils.sActivityType != 6 && SDKUtils.sActivityType != 11) {
-            LoginModule.login();
-            if (LoginModule.isShowBindPhone(SDKUtils.sSDKUserData.getCurUserName())) {
-                fragment.replaceFragment(ResourceUtils.getIdByName("xf_fragment"), new BindPhoneFragment());
-                return;
+        if (SDKUtils.sActivityType != 6) {
+            if (!Utils.isSpace(SDKUtils.sSDKUserData.getAntiAddictionText())) {
+                ToastUtils.showLong(SDKUtils.sSDKUserData.getAntiAddictionText());
+                SDKUtils.sSDKUserData.resetData();
+                SDKUtils.sUserRoleData.resetData();
+            } else if (SDKUtils.sActivityType != 11) {
+                LoginModule.login();
+                if (LoginModule.isShowBindPhone(SDKUtils.sSDKUserData.getCurUserName())) {
+                    fragment.replaceFragment(ResourceUtils.getIdByName("xf_fragment"), new BindPhoneFragment());
+                    return;
+                }
             }
         }
         activity.finish();
