@@ -53,10 +53,6 @@ public class SDKInfo {
         this.appKey = appKey;
     }
 
-    public String getAppTag() {
-        return appTag;
-    }
-
     public void setAppTag(String appTag) {
         this.appTag = appTag;
     }
@@ -139,10 +135,6 @@ public class SDKInfo {
 
     public void setAllowUserRegister(boolean allowUserRegister) {
         this.allowUserRegister = allowUserRegister;
-    }
-
-    public String getTrackingAppKey() {
-        return trackingAppKey;
     }
 
     public void setTrackingAppKey(String trackingAppKey) {
