@@ -56,7 +56,7 @@ public class FloatTest extends SdkTestBase {
                 .filter(v -> v instanceof ImageView).map(v -> (ImageView) v).collect(Collectors.toList());
     }
 
-    /** The float image is on the device before the player logs in. */
+    /** The float image is on the device, and the ball built with it, before the player logs in. */
     private void loggedInWithTheFloatImage() {
         init();
         await(() -> new File(Environment.getExternalStorageDirectory(), "lotosdk/float/" + server.floatImage + ".png").isFile());
@@ -86,7 +86,7 @@ public class FloatTest extends SdkTestBase {
     @Test
     public void theBallOpensTheFloatPage() {
         server.floatImage = "";
-        loggedIn();
+        loggedInWithTheFloatImage();
         ImageView ball = balls().get(0);
         assertTrue(ball.getDrawable().getIntrinsicWidth() > 8);
         SDKUtils.sSDKUserData.setCurPassword("");
@@ -128,7 +128,7 @@ public class FloatTest extends SdkTestBase {
                 events.add("logout");
             }
         });
-        loggedIn();
+        loggedInWithTheFloatImage();
         sdk.setUserInfo(1, role());
         SDKDBUtils.getInstance().saveUserData(app, "player1", "old");
         sdk.logout(game);
