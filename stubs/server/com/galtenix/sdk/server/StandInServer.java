@@ -26,6 +26,7 @@ import java.util.Map;
 import java.util.Random;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
 
@@ -57,7 +58,7 @@ public class StandInServer {
     public final Map<String, Account> accounts = new LinkedHashMap<>();
     public final Map<String, Order> orders = new LinkedHashMap<>();
     /** Every request's path and query, in order. */
-    public final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
+    public final List<String> requests = new CopyOnWriteArrayList<>();
 
     private final Map<String, String> sessions = new HashMap<>();
     private final Map<String, String> aliveIds = new HashMap<>();
