@@ -116,8 +116,11 @@ public class ExampleMain {
             server.stop();
         }
 
+        /**
+         * Launches the activity that the SDK asked for last, as Android would.
+         */
         @SuppressWarnings("unchecked")
-        private static <T extends Activity> T launch(Application app) throws ClassNotFoundException {
+        static <T extends Activity> T launch(Application app) throws ClassNotFoundException {
             Intent intent = shadowOf(app).getNextStartedActivity();
             Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
             T activity = Robolectric.buildActivity(cls, intent).setup().get();

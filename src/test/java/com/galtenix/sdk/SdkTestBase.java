@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -100,7 +99,9 @@ public abstract class SdkTestBase {
         if (!server.accounts.containsKey("player1")) {
             server.addAccount("player1", "secret1", null);
         }
-        init();
+        if (events.isEmpty()) {
+            init();
+        }
         SDKDBUtils.getInstance().saveUserData(app, "player1", "secret1");
         SDKManager.getInstance().login(game);
         await(() -> events.size() > 1);
@@ -128,19 +129,11 @@ public abstract class SdkTestBase {
     }
 
     /**
-     * Launches the activity that the SDK asked for last, as Android would.
+     * Launches the activity that the SDK asked for last, as the example does.
      */
-    @SuppressWarnings("unchecked")
     protected <T extends Activity> T launch() {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        T activity = (T) Robolectric.buildActivity((Class<T>) classOf(intent), intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return activity;
-    }
-
-    private static Class<?> classOf(Intent intent) {
         try {
-            return Class.forName(intent.getComponent().getClassName());
+            return ExampleMain.Game.launch(app);
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }

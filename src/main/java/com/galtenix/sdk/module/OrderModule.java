@@ -68,9 +68,10 @@ public class OrderModule {
                 JSONArray list = JsonUtils.getJSONArray(JsonUtils.getString(json, "data"), "list", new JSONArray());
                 for (int i = 0; i < list.length(); i++) {
                     String order = list.optString(i);
-                    String gameOrderId = ORDERS.get(JsonUtils.getString(order, "order_id"));
+                    String orderId = JsonUtils.getString(order, "order_id");
+                    String gameOrderId = ORDERS.get(orderId);
                     if (gameOrderId != null && "1".equals(JsonUtils.getString(order, "paid"))) {
-                        ORDERS.remove(JsonUtils.getString(order, "order_id"));
+                        ORDERS.remove(orderId);
                         if (SDKManager.sPayCallback != null) {
                             SDKManager.sPayCallback.onSuccess(gameOrderId);
                         }

@@ -13,13 +13,19 @@ public class FileIOUtils {
      * Writes the text to the file, creating its folders first.
      */
     public static boolean writeFileFromString(String filePath, String content, boolean append) {
-        File file = new File(filePath);
+        return writeFileFromBytes(new File(filePath), content.getBytes(StandardCharsets.UTF_8), append);
+    }
+
+    /**
+     * Writes the bytes to the file, creating its folders first.
+     */
+    public static boolean writeFileFromBytes(File file, byte[] bytes, boolean append) {
         File parent = file.getParentFile();
         if (parent != null && !parent.isDirectory() && !parent.mkdirs()) {
             return false;
         }
         try (OutputStream os = new FileOutputStream(file, append)) {
-            os.write(content.getBytes(StandardCharsets.UTF_8));
+            os.write(bytes);
             return true;
         } catch (IOException e) {
             e.printStackTrace();

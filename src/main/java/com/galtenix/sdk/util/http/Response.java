@@ -1,9 +1,8 @@
 package com.galtenix.sdk.util.http;
 
+import com.galtenix.sdk.util.FileIOUtils;
+
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 
 /**
@@ -25,16 +24,6 @@ public class Response {
      * Writes the body to the file, creating its folders first.
      */
     public boolean downloadFile(File file) {
-        File parent = file.getParentFile();
-        if (parent != null && !parent.isDirectory() && !parent.mkdirs()) {
-            return false;
-        }
-        try (OutputStream os = new FileOutputStream(file)) {
-            os.write(mBody);
-            return true;
-        } catch (IOException e) {
-            e.printStackTrace();
-            return false;
-        }
+        return FileIOUtils.writeFileFromBytes(file, mBody, false);
     }
 }
