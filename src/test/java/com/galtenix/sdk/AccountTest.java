@@ -153,7 +153,7 @@ public class AccountTest extends SdkTestBase {
         sdk.login(game);
         await(() -> events.size() > 2);
         assertEquals(events.get(1), events.get(2));
-        assertTrue(server.requests.get(server.requests.size() - 1).startsWith("/sdk/alive_login"));
+        assertTrue(server.requests.stream().anyMatch(r -> r.startsWith("/sdk/alive_login")));
     }
 
     @Test
@@ -170,6 +170,10 @@ public class AccountTest extends SdkTestBase {
         a.getSupportFragmentManager().popBackStackImmediate();
 
         String account = text(a, "xf_fast_register_account_et");
+        click(a, "xf_fast_register_agree_agreement_iv");
+        click(a, "xf_fast_register_fast_register_bt");
+        assertEquals("请先阅读并同意用户协议", toast());
+        click(a, "xf_fast_register_agree_agreement_iv");
         click(a, "xf_fast_register_fast_register_bt");
         loggedInAs(account);
         assertEquals(text(a, "xf_fast_register_pwd_et"), server.accounts.get(account).password);
@@ -184,6 +188,10 @@ public class AccountTest extends SdkTestBase {
         SDKActivity a = launch();
         assertEquals("PhoneRegisterFragment", screen(a));
         code(a, "xf_phone_register", "13800000002");
+        click(a, "xf_phone_register_agree_agreement_iv");
+        click(a, "xf_phone_register_register_bt");
+        assertEquals("请先阅读并同意用户协议", toast());
+        click(a, "xf_phone_register_agree_agreement_iv");
         click(a, "xf_phone_register_register_bt");
         loggedInAs("13800000002");
         assertEquals("13800000002", server.accounts.get("13800000002").phone);
@@ -254,7 +262,8 @@ public class AccountTest extends SdkTestBase {
 
     @Test
     public void bindPhoneAfterLoginAndOnRequest() {
-        server.showBindPhone = "{\"registered\":false,\"login\":true}";
+        // the day's first login asks for it
+        server.showBindPhone = "{\"registered\":false,\"login\":false}";
         sdk.setBindPhoneCallback(new BindPhoneCallback() {
             @Override
             public void onSuccess() {

@@ -76,7 +76,7 @@ public class CertificationTest extends SdkTestBase {
     public void certifyingOnTheLoginScreenGoesOnToPhoneBinding() {
         server.isFcm = "1";
         server.loginAuth = "1";
-        server.showBindPhone = "{\"registered\":false,\"login\":true}";
+        server.showBindPhone = "{\"registered\":false,\"login\":false}";
         server.addAccount("player1", "secret1", null);
         init();
         SDKUtils.sSDKInfo.setFirstStart(false);

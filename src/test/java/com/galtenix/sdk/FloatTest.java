@@ -149,6 +149,21 @@ public class FloatTest extends SdkTestBase {
         assertNull(SDKDBUtils.getInstance().getUserData(app, "13800000000"));
     }
 
+    @Test
+    public void hideAndLogoutBeforeTheBallIsMade() throws Exception {
+        // the float image is on the device already, so init makes no ball
+        File image = new File(Environment.getExternalStorageDirectory(), "lotosdk/float/" + server.floatImage + ".png");
+        assertTrue(image.getParentFile().mkdirs() && image.createNewFile());
+        init();
+        SDKManager.hideFloat();
+        sdk.setLogoutCallback(() -> events.add("logout"));
+        SDKUtils.sSDKUserData.setCurUserId("10002");
+        SDKUtils.sSDKUserData.setCurPassword("1000");
+        sdk.logout(game);
+        assertEquals("logout", events.get(events.size() - 1));
+        assertEquals("", SDKUtils.sSDKUserData.getCurUserId());
+    }
+
     private static boolean clickText(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
             return view.performClick();
@@ -233,6 +248,9 @@ public class FloatTest extends SdkTestBase {
         answer(splash, 0);
         assertTrue(started().contains("android.support.v4.app.FragmentActivity"));
         assertFalse(SDKUtils.sSDKInfo.getTag1().isEmpty());
+        // a splash started again after this one ended runs too
+        controller.pause().stop().destroy();
+        assertFalse(Robolectric.buildActivity(ExampleMain.GameSplash.class).setup().get().isFinishing());
     }
 
     private List<String> started() {

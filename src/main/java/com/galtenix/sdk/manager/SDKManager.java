@@ -316,7 +316,7 @@ public class SDKManager {
 
     public static void logoutCallback() {
         getInstance().setLoginData(null);
-        FloatWindowModule.mFloatBallManager.hide();
+        FloatWindowModule.hide();
         CertificationModule.update("quit");
         // This reads the current user ID, so it has to run before resetData() below.
         collection.setLogout(SDKUtils.sSDKUserData.getCurUserId());
@@ -359,7 +359,7 @@ public class SDKManager {
             ToastUtils.showShort("初始化失败，请重启游戏");
             return;
         }
-        FloatWindowModule.mFloatBallManager.hide();
+        FloatWindowModule.hide();
     }
 
     public void onCreate(Bundle savedInstanceState) {

@@ -70,8 +70,9 @@ public class CertificationModule {
                 SDKUtils.sSDKUserData.resetData();
                 SDKUtils.sUserRoleData.resetData();
             } else if (SDKUtils.sActivityType != 11) {
+                boolean showBindPhone = LoginModule.isShowBindPhone(SDKUtils.sSDKUserData.getCurUserName());
                 LoginModule.login();
-                if (LoginModule.isShowBindPhone(SDKUtils.sSDKUserData.getCurUserName())) {
+                if (showBindPhone) {
                     fragment.replaceFragment(ResourceUtils.getIdByName("xf_fragment"), new BindPhoneFragment());
                     return;
                 }

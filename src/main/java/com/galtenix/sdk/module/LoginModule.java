@@ -175,11 +175,14 @@ public class LoginModule {
                     }
                 }
 
+                // 判断是否展示绑定手机号: asked before login() records the day's first login and
+                // clears the register state, which both decide it
+                boolean showBindPhone = isShowBindPhone(userName);
+
                 // 登录回调
                 login();
 
-                // 判断是否展示绑定手机号
-                if (isShowBindPhone(userName)) {
+                if (showBindPhone) {
                     if (fragment == null) {
                         SDKUtils.sActivityType = 3;
                         activity.startActivity(new Intent(activity.getBaseContext(), SDKActivity.class));

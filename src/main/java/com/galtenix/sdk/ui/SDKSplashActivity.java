@@ -46,7 +46,7 @@ public abstract class SDKSplashActivity extends Activity {
 
     /**
      * Static, so a second instance can see that one is already running and finish itself. The
-     * delayed permission retry also uses it.
+     * delayed permission retry also uses it. Cleared when that instance is destroyed.
      */
     private static Activity mActivity;
 
@@ -256,6 +256,7 @@ public abstract class SDKSplashActivity extends Activity {
                         @Override
                         public void run() {
                             denyPermissionNumber++;
+                            if (mActivity == null) return;
                             mActivity.requestPermissions(deniedPermissions.toArray(new String[deniedPermissions.size()]), 0);
                         }
                     }, 1000);
@@ -267,6 +268,14 @@ public abstract class SDKSplashActivity extends Activity {
         // Reached when nothing was denied, when grantResults was empty, or below API 23.
         collection.SplashOnRequestPermissionsResult(requestCode, permissions, grantResults);
         startGame();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mActivity == this) {
+            mActivity = null;
+        }
+        super.onDestroy();
     }
 
     @Override

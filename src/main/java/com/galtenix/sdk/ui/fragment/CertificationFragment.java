@@ -86,8 +86,9 @@ public class CertificationFragment extends BaseFragment{
 					} else if (SDKUtils.sActivityType == 11) {
 						LogUtils.i("CertificationFragment#ACTIVITY_TYPE_CERTIFICATION_FLOAT#close");
 					} else {
+						boolean showBindPhone = LoginModule.isShowBindPhone(SDKUtils.sSDKUserData.getCurUserName());
 						LoginModule.login();
-						if (LoginModule.isShowBindPhone(SDKUtils.sSDKUserData.getCurUserName())) {
+						if (showBindPhone) {
 							replaceFragment(ResourceUtils.getIdByName("xf_fragment"), new BindPhoneFragment());
 							return;
 						}

@@ -20,6 +20,7 @@ import com.galtenix.sdk.ui.fragment.base.BaseFragment;
 import com.galtenix.sdk.ui.weight.SDKBackTitleBar;
 import com.galtenix.sdk.util.LogUtils;
 import com.galtenix.sdk.util.ResourceUtils;
+import com.galtenix.sdk.util.ToastUtils;
 import com.galtenix.sdk.util.Utils;
 import com.galtenix.sdk.util.sdk.SDKUtils;
 
@@ -35,8 +36,8 @@ public class FastRegisterFragment extends BaseFragment{
     private RelativeLayout mCleanRL;
 
     /**
-     * Defaults to agreed. fastRegister sets it back to true before sending, so a registration is
-     * only sent with the flag true.
+     * Defaults to agreed. fastRegister refuses while it is false, so a registration is only sent
+     * with the flag true.
      */
     private boolean isAgreeAgreement = true;
 
@@ -183,11 +184,10 @@ public class FastRegisterFragment extends BaseFragment{
     }
 
     private void fastRegister() {
-        // registering implies accepting the agreement
+        // registering needs the agreement to be accepted
         if (!isAgreeAgreement) {
-            // Ticks the checkbox before validation, so it stays ticked even if validation then
-            // fails.
-            agreeAgreement();
+            ToastUtils.showShort("请先阅读并同意用户协议");
+            return;
         }
 
         String account = mAccountET.getText().toString();

@@ -20,6 +20,7 @@ import com.galtenix.sdk.ui.fragment.base.BaseFragment;
 import com.galtenix.sdk.ui.weight.SDKBackTitleBar;
 import com.galtenix.sdk.util.LogUtils;
 import com.galtenix.sdk.util.ResourceUtils;
+import com.galtenix.sdk.util.ToastUtils;
 import com.galtenix.sdk.util.Utils;
 import com.galtenix.sdk.util.sdk.SDKUtils;
 
@@ -139,7 +140,10 @@ public class PhoneRegisterFragment extends BaseFragment{
         RandomPassword = randomDigits(6);
         // Both the number and password pair and the code must pass before anything is sent.
         if(SDKInputCheckHelper.checkPhoneNameAndPwd(phoneName,RandomPassword) && SDKInputCheckHelper.checkCode(verifyCode)) {
-            if(!isAgreeAgreement) agreeAgreement();
+            if(!isAgreeAgreement) {
+                ToastUtils.showShort("请先阅读并同意用户协议");
+                return;
+            }
             String url = SDKGetUrlHelper.getRegisterUrl(phoneName,RandomPassword,verifyCode);
             LogUtils.i("register:" + phoneName);
             httpRequest(3, url, "注册中...");

@@ -716,7 +716,7 @@ public class SDKUtils {
                 }
 
                 // Names are per second, so two shots in the same second overwrite one file.
-                SimpleDateFormat sim = new SimpleDateFormat("yyyyMMddhhmmss");
+                SimpleDateFormat sim = new SimpleDateFormat("yyyyMMddHHmmss");
                 String nowTime = sim.format(new Date());
 
                 String filePath = file + "/" + nowTime + ".png";
@@ -740,6 +740,9 @@ public class SDKUtils {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    if (fos != null) {
+                        fos.close();
+                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
