@@ -77,14 +77,14 @@ public class DeviceTool {
      * back to the last persisted value, or "".
      */
     static String getOaid(Context context) {
-        if (isEquals(s_oaid)) {
+        if (isInvalid(s_oaid)) {
             try {
                 s_oaid = readCache(context, "s_oaid");
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        return isEquals(s_oaid) ? "" : s_oaid;
+        return isInvalid(s_oaid) ? "" : s_oaid;
     }
 
     public static String getDeviceId() {
@@ -115,7 +115,7 @@ public class DeviceTool {
         if (Utils.isSpace(userAgent)) {
             // API 17+ returns the default agent without creating a WebView. Older versions need a
             // WebView instance. The result is kept for later calls.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 userAgent = WebSettings.getDefaultUserAgent(Utils.getApp());
             } else {
                 userAgent = new WebView(Utils.getApp()).getSettings().getUserAgentString();
@@ -147,8 +147,7 @@ public class DeviceTool {
      */
     public static String readCache(Context context, String key) {
         SharedPreferences sharedPreferences = context.getSharedPreferences("XuanYou", Context.MODE_PRIVATE);
-        String result = sharedPreferences.getString(key, "");
-        return result;
+        return sharedPreferences.getString(key, "");
     }
 
     public static String getConfig(Context context, String paramName) {
@@ -169,12 +168,12 @@ public class DeviceTool {
         }
     }
 
-    public static boolean isEquals(String str) {
+    public static boolean isInvalid(String str) {
         return (str == null) || (str.trim().length() == 0) ||
                 str.equals("unknown") || str.equals("null") || str.equals("00000000000000") || isSameStr(str);
     }
 
-    public static boolean isEqualsOAID(String str) {
+    public static boolean isInvalidOAID(String str) {
         return (str == null) || (str.trim().length() == 0) ||
                 str.equals("unknown") || str.equals("null") || str.equals("00000000000000") || isNoAvailOAID(str);
     }
@@ -187,9 +186,7 @@ public class DeviceTool {
         int index = str.length();
         while (--index >= 0) {
             char a = str.charAt(index);
-            if (a == '-' || a == '0') {
-
-            } else {
+            if (a != '-' && a != '0') {
                 return false;
             }
         }
@@ -197,7 +194,7 @@ public class DeviceTool {
     }
 
     /**
-     * Precondition: str must be non-empty, since charAt(0) throws on "". isEquals only reaches
+     * Precondition: str must be non-empty, since charAt(0) throws on "". isInvalid only reaches
      * this after its blank check. Any one-character string counts as "all the same", so "a" or
      * "0000" is treated as no value.
      */
@@ -227,10 +224,10 @@ public class DeviceTool {
     public static String getDeviceId(Context context) {
         // A stored "unknown" or other invalid value fails this check, so every call retries the
         // lookup until a usable ID is found.
-        if (!isEquals(s_deviceId)) return s_deviceId;
+        if (!isInvalid(s_deviceId)) return s_deviceId;
         try {
             s_deviceId = readCache(context, "s_deviceId");
-            if (isEquals(s_deviceId)) {//没有缓存
+            if (isInvalid(s_deviceId)) {//没有缓存
                 TelephonyManager tm = (TelephonyManager) context
                         .getSystemService(Context.TELEPHONY_SERVICE);
                 // Fallback chain: reflective getImei(0), reflective getDeviceId(0), then the API
@@ -248,7 +245,7 @@ public class DeviceTool {
                         }
                     }
                 }
-                if (isEquals(s_deviceId)) {//获取不到，再次获取
+                if (isInvalid(s_deviceId)) {//获取不到，再次获取
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {//sdk23
                         try {
                             s_deviceId = tm.getDeviceId(0);
@@ -257,10 +254,10 @@ public class DeviceTool {
                         }
                     }
                 }
-                if (isEquals(s_deviceId)) {//获取不到，再次获取
+                if (isInvalid(s_deviceId)) {//获取不到，再次获取
                     s_deviceId = tm.getDeviceId();
                 }
-                if (!isEquals(s_deviceId)) {
+                if (!isInvalid(s_deviceId)) {
                     writeCache(context, "s_deviceId", s_deviceId);
                     return s_deviceId;
                 } else {
@@ -271,7 +268,7 @@ public class DeviceTool {
                 return s_deviceId;
             }
         } catch (Exception e) {
-            // This covers cases such as a missing phone-state permission. isEquals treats
+            // This covers cases such as a missing phone-state permission. isInvalid treats
             // "unknown" as absent, so this is retried next time.
             s_deviceId = "unknown";
             e.printStackTrace();
@@ -284,38 +281,38 @@ public class DeviceTool {
                                             int slotID) {
         TelephonyManager telephony = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
-        String inumeric = null;
+        String value = null;
         try {
             Class<?> telephonyClass = Class.forName(telephony.getClass().getName());
-            Method getSimID = telephonyClass.getMethod(predictedMethodName, int.class);
-            Object ob_sim = getSimID.invoke(telephony, slotID);
-            if (ob_sim != null) {
-                inumeric = ob_sim.toString();
+            Method method = telephonyClass.getMethod(predictedMethodName, int.class);
+            Object result = method.invoke(telephony, slotID);
+            if (result != null) {
+                value = result.toString();
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return inumeric;
+        return value;
     }
 
     /**
      * Meid 获取手机的 meid码
      */
     static String getMEID(Context context) {
-        if (!isEquals(s_MEID)) return s_MEID;
+        if (!isInvalid(s_MEID)) return s_MEID;
         try {
             s_MEID = readCache(context, "s_MEID");
-            if (isEquals(s_MEID)) {//有缓存读缓存，没有缓存且sdk版本>=26时读取meid
+            if (isInvalid(s_MEID)) {//有缓存读缓存，没有缓存且sdk版本>=26时读取meid
                 // getMeid only exists from API 26. Below that, this always returns "unknown".
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     TelephonyManager tm = (TelephonyManager) context
                             .getSystemService(Context.TELEPHONY_SERVICE);
                     s_MEID = tm.getMeid();
-                    if (!isEquals(s_MEID)) {
+                    if (!isInvalid(s_MEID)) {
                         writeCache(context, "s_MEID", s_MEID);
                     }
                 }
-                return !isEquals(s_MEID) ? s_MEID : "unknown";
+                return !isInvalid(s_MEID) ? s_MEID : "unknown";
             } else {
                 return s_MEID;
             }
@@ -330,16 +327,16 @@ public class DeviceTool {
      * android_id 获取设备的 ANDROID_ID
      */
     static String getAndroidId(Context context) {
-        if (!isEquals(s_androidId)) return s_androidId;
+        if (!isInvalid(s_androidId)) return s_androidId;
         try {
             s_androidId = readCache(context, "s_androidId");
-            if (isEquals(s_androidId)) {
+            if (isInvalid(s_androidId)) {
                 ContentResolver cr = context.getContentResolver();
                 s_androidId = Settings.Secure.getString(cr, Settings.Secure.ANDROID_ID);
-                // This caches the value even when it is invalid. Callers re-check with isEquals,
+                // This caches the value even when it is invalid. Callers re-check with isInvalid,
                 // so an invalid entry causes a fresh read on the next call.
                 writeCache(context, "s_androidId", s_androidId);
-                return !isEquals(s_androidId) ? s_androidId : "unknown";
+                return !isInvalid(s_androidId) ? s_androidId : "unknown";
             } else {
                 return s_androidId;
             }
@@ -354,16 +351,16 @@ public class DeviceTool {
      * ICCID 获取iccid（Integrate circuit card identity ）集成电路卡识别码（ 固化在手机的SIM 卡中）
      */
     static String getICCID(Context context) {
-        if (!isEquals(s_simSerialNumber)) return s_simSerialNumber;
+        if (!isInvalid(s_simSerialNumber)) return s_simSerialNumber;
         try {
             s_simSerialNumber = readCache(context, "s_simSerialNumber");
-            if (isEquals(s_simSerialNumber)) {
+            if (isInvalid(s_simSerialNumber)) {
                 TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
                 s_simSerialNumber = telephonyManager.getSimSerialNumber();
-                if (!isEquals(s_simSerialNumber)) {
+                if (!isInvalid(s_simSerialNumber)) {
                     writeCache(context, "s_simSerialNumber", s_simSerialNumber);
                 }
-                return !isEquals(s_simSerialNumber) ? s_simSerialNumber : "unknown";
+                return !isInvalid(s_simSerialNumber) ? s_simSerialNumber : "unknown";
             } else {
                 return s_simSerialNumber;
             }
@@ -386,20 +383,20 @@ public class DeviceTool {
         // from deviceId, OAID, MEID or androidId, and only then a random UUID. nameUUIDFromBytes
         // always maps the same identifier to the same UUID, so clearing the cache still yields the
         // earlier value while that identifier can be read.
-        if (!isEquals(s_deviceUUID)) return s_deviceUUID;
+        if (!isInvalid(s_deviceUUID)) return s_deviceUUID;
         try {//1.缓存值
             s_deviceUUID = readCache(context, "s_deviceUUID");
-            if (isEquals(s_deviceUUID)) {
+            if (isInvalid(s_deviceUUID)) {
                 s_deviceUUID = readUUIDFromFile();
-                if (!isEquals(s_deviceUUID)) {
+                if (!isInvalid(s_deviceUUID)) {
                     //2.文件中的值
-                } else if (!isEquals(getDeviceId(context))) {
+                } else if (!isInvalid(getDeviceId(context))) {
                     s_deviceUUID = UUID.nameUUIDFromBytes(getDeviceId(context).getBytes("utf8")).toString();
-                } else if (!isEqualsOAID(getOaid(context))) {
+                } else if (!isInvalidOAID(getOaid(context))) {
                     s_deviceUUID = UUID.nameUUIDFromBytes(getOaid(context).getBytes("utf8")).toString();
-                } else if (!isEquals(getMEID(context))) {
+                } else if (!isInvalid(getMEID(context))) {
                     s_deviceUUID = UUID.nameUUIDFromBytes(getMEID(context).getBytes("utf8")).toString();
-                } else if (!isEquals(getAndroidId(context))) {
+                } else if (!isInvalid(getAndroidId(context))) {
                     s_deviceUUID = UUID.nameUUIDFromBytes(getAndroidId(context).getBytes("utf8")).toString();
                 } else {
                     //4.自动生成
@@ -409,7 +406,7 @@ public class DeviceTool {
                 // replaced. The cached value and the file can therefore differ once both exist.
                 checkExistOrWriteUUID2File(s_deviceUUID);
                 writeCache(context, "s_deviceUUID", s_deviceUUID);
-                return isEquals(s_deviceUUID) ? "unknown" : s_deviceUUID;
+                return isInvalid(s_deviceUUID) ? "unknown" : s_deviceUUID;
             } else {
                 // This recreates the file from the cached value if the file was deleted.
                 checkExistOrWriteUUID2File(s_deviceUUID);
@@ -430,8 +427,7 @@ public class DeviceTool {
         try {
             TelephonyManager tm = (TelephonyManager) context
                     .getSystemService(Context.TELEPHONY_SERVICE);
-            String mIccid = tm.getLine1Number();
-            return mIccid;
+            return tm.getLine1Number();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -439,7 +435,7 @@ public class DeviceTool {
     }
 
     private static String isEmulator(Context context) {
-        // Uses isSpace rather than isEquals, so any non-blank stored value, "0" included, is
+        // Uses isSpace rather than isInvalid, so any non-blank stored value, "0" included, is
         // returned as is.
         if (!Utils.isSpace(sIsVM)) {
             return sIsVM;
