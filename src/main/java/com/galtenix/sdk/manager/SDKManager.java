@@ -43,7 +43,7 @@ import java.util.List;
  * by getInstance() sees the same data.
  */
 public class SDKManager {
-    private static final double LESS_PAY_MONEY = 0.01;//最低支付金额
+    public static final double LESS_PAY_MONEY = 0.01;//最低支付金额
     private static SDKManager sSDKManager;
     private static Activity sActivity;
     private LoginData mLoginData;
@@ -432,7 +432,7 @@ public class SDKManager {
      * getCallPhonePermission 获取拨打电话权限
      */
     public static void getCallPhonePermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> requestPermissions = new ArrayList<>();
 
             if (getActivity().checkSelfPermission(Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
@@ -450,7 +450,7 @@ public class SDKManager {
      * getReadSMSPermission 获取读取短信权限
      */
     public static void getReadSMSPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> requestPermissions = new ArrayList<>();
             if (getActivity().checkSelfPermission(Manifest.permission.READ_SMS) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions.add(Manifest.permission.READ_SMS);

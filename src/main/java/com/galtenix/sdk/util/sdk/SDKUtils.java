@@ -31,6 +31,7 @@ import com.galtenix.sdk.bean.sdk.SDKUserData;
 import com.galtenix.sdk.handler.HttpHandler;
 import com.galtenix.sdk.helper.SDKGetUrlHelper;
 import com.galtenix.sdk.helper.SDKHelper;
+import com.galtenix.sdk.manager.SDKManager;
 import com.galtenix.sdk.plugin.ApplicationInit;
 import com.galtenix.sdk.plugin.KuaiShou;
 import com.galtenix.sdk.plugin.TouTiao;
@@ -538,9 +539,8 @@ public class SDKUtils {
         // sdk_tag, since the default is only restored below.
         String confTag = DeviceTool.getConfig(context, "xy_tracking_key");
         if (confTag != null && !confTag.equals("")) {
-            String touTiaoKey = confTag;
-            sSDKInfo.setTrackingAppKey(touTiaoKey);
-            trackingIO.init(Utils.getApp(), touTiaoKey, tag);
+            sSDKInfo.setTrackingAppKey(confTag);
+            trackingIO.init(Utils.getApp(), confTag, tag);
         }
 
         // An empty sdk_tag from the config is replaced by the default ten-zero tag.
@@ -582,8 +582,7 @@ public class SDKUtils {
         }
         // HashSet order is unspecified, so with several types this returns any one of them. An
         // empty set throws NoSuchElementException, so check getPayTypeSize() first.
-        int next = sPayTypeSet.iterator().next();
-        return next;
+        return sPayTypeSet.iterator().next();
     }
 
     /**
@@ -602,7 +601,7 @@ public class SDKUtils {
         // The day boundary follows the device clock and default time zone.
         SimpleDateFormat sim = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
         //从设备中获取时间
-        Long nowTime = System.currentTimeMillis();
+        long nowTime = System.currentTimeMillis();
 //        今天的日期
         String nowDays = sim.format(new Date(nowTime));
 
@@ -628,15 +627,15 @@ public class SDKUtils {
         } else {
             // Accounts are joined with "&&", e.g. "a&&b" plus "c" becomes "a&&b&&c". An account
             // containing "&&" splits into parts and never matches.
-            String[] Account = oldAccounts.split("&&");
-            List<String> strings = Arrays.asList(Account);
+            String[] accounts = oldAccounts.split("&&");
+            List<String> strings = Arrays.asList(accounts);
             if (strings.contains(account)) {
                 // Returning here leaves the editor unapplied, so nothing is written.
                 return false;
             } else {
                 StringBuilder all = new StringBuilder();
-                for (int i = 0; i < Account.length; i++) {
-                    all.append(Account[i]);
+                for (int i = 0; i < accounts.length; i++) {
+                    all.append(accounts[i]);
                     all.append("&&");
                 }
                 all.append(account);
@@ -662,7 +661,7 @@ public class SDKUtils {
 
         SimpleDateFormat sim = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
         //从设备中获取时间
-        Long nowTime = System.currentTimeMillis();
+        long nowTime = System.currentTimeMillis();
 //        今天的日期
         String nowDays = sim.format(new Date(nowTime));
 
@@ -685,14 +684,14 @@ public class SDKUtils {
         if (oldAccounts.equals("")) {
             editor.putString(accountPath, account);
         } else {
-            String[] Account = oldAccounts.split("&&");
-            List<String> strings = Arrays.asList(Account);
+            String[] accounts = oldAccounts.split("&&");
+            List<String> strings = Arrays.asList(accounts);
             if (strings.contains(account)) {
                 return false;
             } else {
                 StringBuilder all = new StringBuilder();
-                for (int i = 0; i < Account.length; i++) {
-                    all.append(Account[i]);
+                for (int i = 0; i < accounts.length; i++) {
+                    all.append(accounts[i]);
                     all.append("&&");
                 }
                 all.append(account);
@@ -819,7 +818,7 @@ public class SDKUtils {
     // 外部调用验证订单信息
     public static boolean verifyOrderData(UserPayData userPayData) {
         // Amounts under one cent, e.g. 0.005, are rejected.
-        if (userPayData.getMoney() < 0.01) {
+        if (userPayData.getMoney() < SDKManager.LESS_PAY_MONEY) {
             LogUtils.e("支付金额不能小于1分钱");
             return false;
         }
