@@ -63,7 +63,6 @@ public class InitConfigModule {
             public void onResponse(Response response) {
                 String json = response.getString();
                 String ret = JsonUtils.getString(json, "ret");
-                JsonUtils.getString(json, "msg");
                 String data = JsonUtils.getString(json, "data");
                 if ("0".equals(ret)) {
 
@@ -127,8 +126,7 @@ public class InitConfigModule {
                     }
 
                     // Defaults to true when the key is missing.
-                    boolean show = JsonUtils.getBoolean(data, "allow_sign_in_user_name", true);
-                    SDKUtils.sSDKInfo.setAllowUserRegister(show);
+                    SDKUtils.sSDKInfo.setAllowUserRegister(JsonUtils.getBoolean(data, "allow_sign_in_user_name", true));
 
                     initCallback(true);
                 } else {

@@ -57,10 +57,9 @@ public class LoginModule {
         }
 
         try {
-            String json = message;
-            String ret = JsonUtils.getString(json, "ret");
-            String msg = JsonUtils.getString(json, "msg");
-            String data = JsonUtils.getString(json, "data");
+            String ret = JsonUtils.getString(message, "ret");
+            String msg = JsonUtils.getString(message, "msg");
+            String data = JsonUtils.getString(message, "data");
             if ("0".equals(ret)) {
 
                 // Empty data, or a missing user_id or session_id, ends the login silently, with no

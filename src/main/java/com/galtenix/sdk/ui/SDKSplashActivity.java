@@ -35,7 +35,7 @@ import java.util.List;
  */
 public abstract class SDKSplashActivity extends Activity {
 
-    private List resources = new ArrayList();
+    private List<Integer> resources = new ArrayList<>();
     private boolean inAnimation = false;
     private ImageView imageView;
     private RelativeLayout layout;
@@ -94,7 +94,7 @@ public abstract class SDKSplashActivity extends Activity {
 
         if (!inAnimation) {
             inAnimation = true;
-            imageView.setImageResource((int) resources.get(index));
+            imageView.setImageResource(resources.get(index));
             Animation animation = getAnimation();
             animation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
@@ -240,8 +240,7 @@ public abstract class SDKSplashActivity extends Activity {
             if (grantResults.length > 0) {
                 final List<String> deniedPermissions = new ArrayList<>();
                 for (int i = 0; i < grantResults.length; i++) {
-                    // 0 is PackageManager.PERMISSION_GRANTED, so any other value counts as denied.
-                    if (grantResults[i] != 0) {
+                    if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                         deniedPermissions.add(permissions[i]);
                     }
                 }

@@ -127,10 +127,10 @@ public class CertificationFragment extends BaseFragment{
 	}
 
 	private void certification() {
-		String IDCard = mIDCardET.getText().toString();
+		String idCard = mIDCardET.getText().toString();
 		String realName = mRealNameET.getText().toString();
 		// A failed ID check returns without a toast here, while the name check below shows one.
-		if (!SDKInputCheckHelper.checkIDCard(IDCard)) {
+		if (!SDKInputCheckHelper.checkIDCard(idCard)) {
 			return;
 		}
 		if (Utils.isSpace(realName)) {
@@ -138,7 +138,7 @@ public class CertificationFragment extends BaseFragment{
 			return;
 		}
 
-		String url = SDKGetUrlHelper.getCertificationUrl(SDKUtils.sSDKUserData.getCurUserName(), IDCard, realName);
+		String url = SDKGetUrlHelper.getCertificationUrl(SDKUtils.sSDKUserData.getCurUserName(), idCard, realName);
 		LogUtils.i("certification request");
 		// Type 4 must match the requestType that httpCallback checks.
 		httpRequest(4, url, "认证中..");

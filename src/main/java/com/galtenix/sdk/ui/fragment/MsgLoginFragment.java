@@ -31,8 +31,6 @@ public class MsgLoginFragment extends BaseFragment implements AdapterView.OnItem
     Button mGetVerifyCodeBT;
     EditText mPhoneNumberET;
     Button mLoginBT;
-    RelativeLayout mShowListRL;
-    Button mPhoneregisterBT;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup containers, Bundle savedInstanceState) {
@@ -45,8 +43,6 @@ public class MsgLoginFragment extends BaseFragment implements AdapterView.OnItem
             regClickListener(view, ResourceUtils.getIdByName("xf_msg_login_verifycode_et"));
             regClickListener(view, ResourceUtils.getIdByName("xf_msg_login_get_verifycode_bt"));
             regClickListener(view, ResourceUtils.getIdByName("xf_msg_login_login_bt"));
-            regClickListener(view,ResourceUtils.getIdByName("xf_msg_login_cls"));
-            mShowListRL = (RelativeLayout) view.findViewById(ResourceUtils.getIdByName("xf_msg_login_cls"));
             mPhoneNumberET = (EditText) view.findViewById(ResourceUtils.getIdByName("xf_msg_login_phone_number_et"));
             mVerifyCodeET = (EditText) view.findViewById(ResourceUtils.getIdByName("xf_msg_login_verifycode_et"));
             mGetVerifyCodeBT = (Button) view.findViewById(ResourceUtils.getIdByName("xf_msg_login_get_verifycode_bt"));

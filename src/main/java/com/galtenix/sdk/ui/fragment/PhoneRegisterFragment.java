@@ -33,7 +33,7 @@ public class PhoneRegisterFragment extends BaseFragment{
     EditText mPhoneNumberET;
     EditText mVerifyCodeET;
     Button mGetVerifyCodeBT;
-    private String RandomPassword;
+    private String mRandomPassword;
     private ImageView mAgreeIV;//同意用户协议图
     private RelativeLayout mCleanRL;//清除键
     /**
@@ -132,20 +132,20 @@ public class PhoneRegisterFragment extends BaseFragment{
 
     /**注册**/
     private void register(){
-        String phoneName = mPhoneNumberET.getText().toString();
+        String phoneNumber = mPhoneNumberET.getText().toString();
         String verifyCode = mVerifyCodeET.getText().toString();
         // A new password is made on every register attempt and kept in the field, because
         // httpCallback passes the same value that went into the URL. Example: "048213"; leading
         // zeros are kept because digits are appended as text.
-        RandomPassword = randomDigits(6);
+        mRandomPassword = randomDigits(6);
         // Both the number and password pair and the code must pass before anything is sent.
-        if(SDKInputCheckHelper.checkPhoneNameAndPwd(phoneName,RandomPassword) && SDKInputCheckHelper.checkCode(verifyCode)) {
+        if(SDKInputCheckHelper.checkPhoneNameAndPwd(phoneNumber,mRandomPassword) && SDKInputCheckHelper.checkCode(verifyCode)) {
             if(!isAgreeAgreement) {
                 ToastUtils.showShort("请先阅读并同意用户协议");
                 return;
             }
-            String url = SDKGetUrlHelper.getRegisterUrl(phoneName,RandomPassword,verifyCode);
-            LogUtils.i("register:" + phoneName);
+            String url = SDKGetUrlHelper.getRegisterUrl(phoneNumber,mRandomPassword,verifyCode);
+            LogUtils.i("register:" + phoneNumber);
             httpRequest(3, url, "注册中...");
         }
     }
@@ -182,13 +182,13 @@ public class PhoneRegisterFragment extends BaseFragment{
         LogUtils.i(String.format("requestType:%s, resultCode:%d, resultStr:%s",requestType,resultCode,resultStr));
         // Type 6 is the code reply and type 3 the register reply; type 1 goes to
         // LoginModule.callback. Types 3 and 1 read the phone field when the reply arrives and pass
-        // RandomPassword from the latest register() call.
+        // mRandomPassword from the latest register() call.
         if(requestType == 6){
             SDKHttpCallBackHelper.getInstance().sendVerifyCodeCallback(resultCode, resultStr, getActivity(), mGetVerifyCodeBT);
         }else if(requestType == 3){
-            SDKHttpCallBackHelper.getInstance().registerCallback(resultCode, resultStr, getActivity(), this, mPhoneNumberET.getText().toString(), RandomPassword);
+            SDKHttpCallBackHelper.getInstance().registerCallback(resultCode, resultStr, getActivity(), this, mPhoneNumberET.getText().toString(), mRandomPassword);
         }else if(requestType == 1){
-            LoginModule.callback(resultCode, resultStr, getActivity(), this, mPhoneNumberET.getText().toString(), RandomPassword);
+            LoginModule.callback(resultCode, resultStr, getActivity(), this, mPhoneNumberET.getText().toString(), mRandomPassword);
         }
     }
 
